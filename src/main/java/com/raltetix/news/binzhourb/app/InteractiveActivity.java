@@ -163,6 +163,7 @@ public class InteractiveActivity extends BaseActivity {
         setTitle(R.string.news_story);
         clearPhoto();
         if (AppContents.getPreferences().ismGuideInteraAddFlg()) {
+            showGuide();
         }
     }
 
@@ -302,7 +303,7 @@ public class InteractiveActivity extends BaseActivity {
     };
 
     private void showGuide() {
-        if (AppContents.getPreferences().ismGuideHomeLeftFlg()) {
+        if (AppContents.getPreferences().ismGuideInteraAddFlg()) {
             Rect frame = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();

@@ -1,0 +1,36 @@
+package com.raltetix.news.binzhourb.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.raltetix.news.binzhourb.data.DisposeNewsContent;
+import com.raltetix.news.binzhourb.data.NewsPhoto;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
+
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
+
+    private static final String DATABASE_NAME = "binzhourb.db";
+    private static final int DATABASE_VERSION = 1;
+
+    public DatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+        try {
+            TableUtils.createTable(connectionSource, NewsPhoto.class);
+            TableUtils.createTable(connectionSource, DisposeNewsContent.class);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,79 @@
+package com.raltetix.news.binzhourb.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.raltetix.news.binzhourb.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Random;
+
+public class VideoTest extends ScreenTest {
+
+    private byte[] video = new byte[700 * 1024];
+
+    /** Logs in, opens the story screen, fills it and picks the video file. */
+    private InteractiveActivity pickVideo() throws Exception {
+        login(new Intent(), "13812345678", "secret");
+        InteractiveActivity story = Robolectric.buildActivity(InteractiveActivity.class).setup().get();
+        type(story, R.id.input_name, "张三");
+        type(story, R.id.phone_number, "13812345678");
+        type(story, R.id.input_topic, "积水");
+        type(story, R.id.input_story_content_hid, "渤海七路积水");
+        new Random(7).nextBytes(video);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4");
+        Files.write(file.toPath(), video);
+        Intent pick = StoryTest.choose(story, R.id.button4).intent;
+        shadowOf(story).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(View.VISIBLE, story.findViewById(R.id.loadVideoRelate).getVisibility());
+        return story;
+    }
+
+    @Test
+    public void submitStoryWithVideoThroughQiniu() throws Exception {
+        InteractiveActivity story = pickVideo();
+        // the thumbnail's dialog deletes the video; pick it again
+        tap(story.findViewById(R.id.loadVideo));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.warn_cell));
+        assertEquals(View.GONE, story.findViewById(R.id.loadVideoRelate).getVisibility());
+        Intent pick = StoryTest.choose(story, R.id.button4).intent;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4");
+        shadowOf(story).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        tap(story.findViewById(R.id.interactive_submit));
+        waitFor(story::isFinishing);
+        assertEquals(1, server.files.size());
+        String key = server.files.keySet().iterator().next();
+        assertTrue(key, key.startsWith("13812345678.1247.") && key.endsWith(".mp4"));
+        assertArrayEquals(video, server.files.get(key));
+        Map<String, Object> sent = server.stories.get(0);
+        assertEquals(key, sent.get("QiniuFileKey"));
+        assertFalse(sent.containsKey("ZipFile"));
+    }
+
+    @Test
+    public void unknownSessionGetsNoUploadToken() throws Exception {
+        InteractiveActivity story = pickVideo();
+        server.sessions.clear();
+        tap(story.findViewById(R.id.interactive_submit));
+        waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+        assertTrue(server.files.isEmpty());
+        assertTrue(server.stories.isEmpty());
+        assertFalse(story.isFinishing());
+    }
+}
