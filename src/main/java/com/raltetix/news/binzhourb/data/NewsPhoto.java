@@ -7,7 +7,7 @@ public class NewsPhoto {
 
     @DatabaseField(generatedId = true)
     private int Id;
-    @DatabaseField(index = true)
+    @DatabaseField
     private String PhotoUid;
     @DatabaseField
     private String ImageSrc;

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.raltetix.news.binzhourb.R;
 import com.raltetix.news.binzhourb.db.dao.DisposeNewsDao;
@@ -28,8 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -138,7 +143,7 @@ public class StoryTest extends ScreenTest {
         tap(story.findViewById(R.id.interactive_submit));
         waitFor(() -> story.getString(R.string.submit_failed).equals(toast()));
         assertFalse(story.isFinishing());
-        assertEquals("张三", ((android.widget.EditText) story.findViewById(R.id.input_name)).getText().toString());
+        assertEquals("张三", ((EditText) story.findViewById(R.id.input_name)).getText().toString());
     }
 
     @Test
@@ -152,7 +157,15 @@ public class StoryTest extends ScreenTest {
     }
 
     @Test
-    public void backClosesTheScreens() {
+    public void launchersOpenAndBackClosesThem() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Set<String> launchers = new HashSet<>();
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            launchers.add(info.activityInfo.name);
+        }
+        assertEquals(Set.of(InteractiveActivity.class.getName(), SettingBindPlatform.class.getName()), launchers);
+
         InteractiveActivity story = open();
         tap(story.findViewById(R.id.interactive_delete));
         assertTrue(story.isFinishing());
@@ -161,6 +174,9 @@ public class StoryTest extends ScreenTest {
         story.onBackPressed();
         assertTrue(story.isFinishing());
         SettingBindPlatform bind = Robolectric.buildActivity(SettingBindPlatform.class).setup().get();
+        for (int row : new int[] {R.id.bind_WX, R.id.bind_QQ, R.id.bind_Sina}) {
+            assertEquals("未绑定", ((TextView) bind.findViewById(row)).getText().toString());
+        }
         bind.findViewById(R.id.back_bind).performClick();
         assertTrue(bind.isFinishing());
     }
