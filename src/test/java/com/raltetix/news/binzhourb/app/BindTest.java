@@ -23,13 +23,12 @@ public class BindTest extends ScreenTest {
         screen = Robolectric.buildActivity(SettingBindPlatform.class).setup().get();
     }
 
-    /** Taps a row and answers its dialog; returns the row's text once the answer has been carried out. */
-    private String answer(int row, int button, String expected) throws InterruptedException {
+    /** Taps a row, answers its dialog and waits until the row shows the expected state. */
+    private void answer(int row, int button, String expected) throws InterruptedException {
         TextView text = screen.findViewById(row);
         tap(text);
         tap(ShadowDialog.getLatestDialog().findViewById(button));
         waitFor(() -> expected.equals(text.getText().toString()));
-        return text.getText().toString();
     }
 
     private String weiboToken() {

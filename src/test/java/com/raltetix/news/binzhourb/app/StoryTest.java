@@ -64,6 +64,14 @@ public class StoryTest extends ScreenTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
+    /** Takes a photo with the camera: writes a JPEG where the camera intent asked for it. */
+    private static void takePhoto(Activity activity) throws Exception {
+        Intent camera = choose(activity, R.id.button1).intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void loginAndSubmitStoryWithPhotos() throws Exception {
         InteractiveActivity story = open();
@@ -71,11 +79,7 @@ public class StoryTest extends ScreenTest {
         tap(story.findViewById(R.id.interactive_submit));
         assertTrue(login(shadowOf(story).getNextStartedActivity(), "13812345678", "secret").isFinishing());
 
-        Intent camera = choose(story, R.id.button1).intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        jpeg(new File(output.getPath()));
-        shadowOf(story).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(story);
         Intent album = choose(story, R.id.button2).intent;
         File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"));
         shadowOf(story).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -90,9 +94,7 @@ public class StoryTest extends ScreenTest {
         assertEquals(5, shadowOf(pager).getResultCode());
         shadowOf(story).receiveResult(show, 5, shadowOf(pager).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
-        camera = choose(story, R.id.button1).intent;
-        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(story).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(story);
 
         tap(story.findViewById(R.id.interactive_submit));
         waitFor(story::isFinishing);

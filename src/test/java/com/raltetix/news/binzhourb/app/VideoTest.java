@@ -27,7 +27,15 @@ public class VideoTest extends ScreenTest {
 
     private byte[] video = new byte[700 * 1024];
 
-    /** Logs in, opens the story screen, fills it and picks the video file. */
+    /** Picks the video file with the picture dialog's video button. */
+    private void pick(InteractiveActivity story) {
+        Intent pick = StoryTest.choose(story, R.id.button4).intent;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4");
+        shadowOf(story).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(View.VISIBLE, story.findViewById(R.id.loadVideoRelate).getVisibility());
+    }
+
+    /** Logs in, opens the story screen, fills it and picks a video file of random bytes. */
     private InteractiveActivity pickVideo() throws Exception {
         login(new Intent(), "13812345678", "secret");
         InteractiveActivity story = Robolectric.buildActivity(InteractiveActivity.class).setup().get();
@@ -36,11 +44,8 @@ public class VideoTest extends ScreenTest {
         type(story, R.id.input_topic, "积水");
         type(story, R.id.input_story_content_hid, "渤海七路积水");
         new Random(7).nextBytes(video);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4");
-        Files.write(file.toPath(), video);
-        Intent pick = StoryTest.choose(story, R.id.button4).intent;
-        shadowOf(story).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertEquals(View.VISIBLE, story.findViewById(R.id.loadVideoRelate).getVisibility());
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4").toPath(), video);
+        pick(story);
         return story;
     }
 
@@ -51,9 +56,7 @@ public class VideoTest extends ScreenTest {
         tap(story.findViewById(R.id.loadVideo));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.warn_cell));
         assertEquals(View.GONE, story.findViewById(R.id.loadVideoRelate).getVisibility());
-        Intent pick = StoryTest.choose(story, R.id.button4).intent;
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4");
-        shadowOf(story).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pick(story);
 
         tap(story.findViewById(R.id.interactive_submit));
         waitFor(story::isFinishing);
