@@ -228,7 +228,8 @@ public class InteractiveActivity extends BaseActivity {
                             && mInputTopic.getText().length() != 0 && mInputName.getText().length() != 0
                             && mInPutContentHidd.getText() != null && mInputPhoneNumbers.getText() != null
                             && mInputTopic != null && mInputName.getText() != null
-                            && mInputPhoneNumbers.getText() != null) {
+                            && mInputPhoneNumbers.getText() != null
+                            && isCellphone(mInputPhoneNumbers.getText().toString())) {
 
                         if (AppContents.getUserInfo().getSessionId() != null
                                 && AppContents.getUserInfo().getSessionId().length() > 0) {
@@ -343,6 +344,7 @@ public class InteractiveActivity extends BaseActivity {
             mPhotoList.add(picFile.getPath());
             mGridview.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
+            isImage = true;
         }
         if (ALBUM == requestCode && RESULT_OK == resultCode) {
             Uri originalUri = data.getData();
@@ -357,6 +359,7 @@ public class InteractiveActivity extends BaseActivity {
 
                     imgPath = cursor.getString(idx);
                 }
+                cursor.close();
             }
             if (imgPath != null) {
                 File picFile = new File(Settings.TEMP_PATH, uuid + PHOTO_TEMP_FILE);
@@ -385,7 +388,7 @@ public class InteractiveActivity extends BaseActivity {
                     imgPath = cursor.getString(idx);
                     int index = cursor.getColumnIndex(android.provider.MediaStore.MediaColumns.SIZE);
                     String containSize = cursor.getString(index);
-                    size = Integer.parseInt(containSize) / 1024 / 1024 + 1;
+                    size = (int) (Long.parseLong(containSize) / 1024 / 1024 + 1);
                 }
                 cursor.close();
 
@@ -398,6 +401,11 @@ public class InteractiveActivity extends BaseActivity {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(videoPath);
                     Bitmap bitmap = mmr.getFrameAtTime();
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     loadVideo.setImageBitmap(bitmap);
                 }
             } else {
@@ -548,11 +556,14 @@ public class InteractiveActivity extends BaseActivity {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileString));
         NewsPhotoDao favoriteNewsDao = new NewsPhotoDao(getHelper());
         List<NewsPhoto> list = favoriteNewsDao.queryForEq("PhotoUid", _uuid);
-        for (NewsPhoto t : list) {
-            File inFile = new File(t.getImageSrc());
-            zipFile(inFile, out, inFile.getName());
+        try {
+            for (NewsPhoto t : list) {
+                File inFile = new File(t.getImageSrc());
+                zipFile(inFile, out, inFile.getName());
+            }
+        } finally {
+            out.close();
         }
-        out.close();
     }
 
     private void zip(ZipOutputStream out, File f, String base) throws Exception {
@@ -601,12 +612,15 @@ public class InteractiveActivity extends BaseActivity {
             int size = 1024 * 1024;
             byte[] buffer = new byte[size];
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile), size);
-            zipout.putNextEntry(new ZipEntry(rootpath));
-            int realLength;
-            while ((realLength = in.read(buffer)) != -1) {
-                zipout.write(buffer, 0, realLength);
+            try {
+                zipout.putNextEntry(new ZipEntry(rootpath));
+                int realLength;
+                while ((realLength = in.read(buffer)) != -1) {
+                    zipout.write(buffer, 0, realLength);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             zipout.flush();
             zipout.closeEntry();
         }
@@ -825,7 +839,7 @@ public class InteractiveActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 Intent in = new Intent(Intent.ACTION_VIEW);
-                in.setDataAndType(Uri.parse(videoPath), "video/*");
+                in.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
                 startActivity(in);
                 dialog1.dismiss();
 
@@ -867,6 +881,9 @@ public class InteractiveActivity extends BaseActivity {
                     dialogLoad.dismiss();
                     Toast.makeText(InteractiveActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                dialogLoad.dismiss();
+                Toast.makeText(InteractiveActivity.this, R.string.submit_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -906,7 +923,7 @@ public class InteractiveActivity extends BaseActivity {
             String PhoneNumbers = String.valueOf(mInputPhoneNumbers.getText());
             String inputName = String.valueOf(mInputName.getText());
 
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String date = sDateFormat.format(new java.util.Date());
 
             ApplyParam submitParam = new ApplyParam();
@@ -927,6 +944,7 @@ public class InteractiveActivity extends BaseActivity {
                     zip(Settings.TEMP_PATH, Settings.TEMP_PATH + ".zip", mSubmitUuid);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 submitParam.setZipFile(new File(Settings.TEMP_PATH + ".zip"));
@@ -1009,7 +1027,7 @@ public class InteractiveActivity extends BaseActivity {
     }
 
     private String getCurrentTime() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssMM");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String str = formatter.format(curDate);
         return str;

@@ -109,6 +109,13 @@ public class SettingBindPlatform extends BaseActivity {
 		bindSinaState();
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -404,7 +411,7 @@ public class SettingBindPlatform extends BaseActivity {
 								AccessTokenKeeper.clear(getApplicationContext());
 							}
 						}
-					}else{
+					}else if (isBind == 1) {
 						if (Platform.equals("wechat")) {
 							mShareAPI.deleteOauth(SettingBindPlatform.this, SHARE_MEDIA.WEIXIN, umDeleteListener);
 						}

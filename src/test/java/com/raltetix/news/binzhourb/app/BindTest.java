@@ -64,8 +64,10 @@ public class BindTest extends ScreenTest {
         open();
         tap(screen.findViewById(R.id.bind_QQ));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.warn_sure));
-        waitFor(() -> "清除授权失败".equals(toast()));
-        assertTrue(ShadowToast.showedToast("qq登录已失效，请重新登录"));
+        // the refused bind deletes the authorisation and unbinds; the refused unbind starts nothing more
+        waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        assertEquals("qq登录已失效，请重新登录", toast());
+        assertFalse(ShadowToast.showedToast("清除授权失败"));
         assertEquals("未绑定", ((TextView) screen.findViewById(R.id.bind_QQ)).getText().toString());
         assertEquals(0, screen.getSharedPreferences("PrefsFile", 0).getInt("IsBindQQ", 0));
     }

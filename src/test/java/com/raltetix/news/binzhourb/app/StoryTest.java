@@ -80,6 +80,8 @@ public class StoryTest extends ScreenTest {
         assertTrue(login(shadowOf(story).getNextStartedActivity(), "13812345678", "secret").isFinishing());
 
         takePhoto(story);
+        choose(story, R.id.button4);
+        assertEquals("不能同时上传图片和视频", toast());
         Intent album = choose(story, R.id.button2).intent;
         File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"));
         shadowOf(story).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -125,7 +127,7 @@ public class StoryTest extends ScreenTest {
         fill(story, "", "13812345678", "路灯坏了", "内容");
         tap(story.findViewById(R.id.interactive_submit));
         assertEquals(story.getString(R.string.input_name), toast());
-        fill(story, "张三", "12345", "", "内容");
+        fill(story, "张三", "12345", "路灯坏了", "内容");
         tap(story.findViewById(R.id.interactive_submit));
         assertEquals(story.getString(R.string.error_phone_number), toast());
         fill(story, "张三", "13812345678", "", "内容");

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.raltetix.news.binzhourb.R;
@@ -27,11 +32,14 @@ public class VideoTest extends ScreenTest {
 
     private byte[] video = new byte[700 * 1024];
 
+    private static File file() {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4");
+    }
+
     /** Picks the video file with the picture dialog's video button. */
     private void pick(InteractiveActivity story) {
         Intent pick = StoryTest.choose(story, R.id.button4).intent;
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4");
-        shadowOf(story).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(story).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file())));
         assertEquals(View.VISIBLE, story.findViewById(R.id.loadVideoRelate).getVisibility());
     }
 
@@ -44,7 +52,7 @@ public class VideoTest extends ScreenTest {
         type(story, R.id.input_topic, "积水");
         type(story, R.id.input_story_content_hid, "渤海七路积水");
         new Random(7).nextBytes(video);
-        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4").toPath(), video);
+        Files.write(file().toPath(), video);
         pick(story);
         return story;
     }
@@ -57,6 +65,9 @@ public class VideoTest extends ScreenTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.warn_cell));
         assertEquals(View.GONE, story.findViewById(R.id.loadVideoRelate).getVisibility());
         pick(story);
+        tap(story.findViewById(R.id.loadVideo));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.warn_sure));
+        assertEquals(Uri.fromFile(file()), shadowOf(story).getNextStartedActivity().getData());
 
         tap(story.findViewById(R.id.interactive_submit));
         waitFor(story::isFinishing);
@@ -67,6 +78,52 @@ public class VideoTest extends ScreenTest {
         Map<String, Object> sent = server.stories.get(0);
         assertEquals(key, sent.get("QiniuFileKey"));
         assertFalse(sent.containsKey("ZipFile"));
+    }
+
+    /** The gallery's row for a video of 3 GB. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE});
+            cursor.addRow(new Object[] {"/sdcard/DCIM/long.mp4", "3221225472"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void videoOver300MBIsRefused() {
+        InteractiveActivity story = Robolectric.buildActivity(InteractiveActivity.class).setup().get();
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Intent pick = StoryTest.choose(story, R.id.button4).intent;
+        Uri row = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "7");
+        shadowOf(story).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+        assertEquals("请上传300M以内的视频文件!", toast());
+        assertEquals(View.GONE, story.findViewById(R.id.loadVideoRelate).getVisibility());
     }
 
     @Test
