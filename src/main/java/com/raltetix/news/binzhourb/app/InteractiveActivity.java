@@ -86,12 +86,12 @@ import org.json.JSONObject;
 public class InteractiveActivity extends BaseActivity {
 
     private Button mFinish;
-    private EditText mInPutContentHidd;
+    private EditText mInputContent;
     // 添加图片
     private ImageView mInteractiveCamera;
     private int mPictureNumber = 0;
     private int mPictureNumbers = 0;
-    private Button mSumbit;
+    private Button mSubmit;
     private GridView mGridview;
     private EditText mInputName;
     private EditText mInputTopic;
@@ -101,13 +101,13 @@ public class InteractiveActivity extends BaseActivity {
     private ArrayList<String> mUploadFilePath = new ArrayList<String>();
 
     private String mSubmitUuid;
-    private int mDeleltFlag = 0;
+    private int mDeleteFlag = 0;
     private int mEditFlag = 0;
     private File picFile;
     // 拍照图片Uri
     private Uri mImageCaptureUri;
     private static final String PHOTO_TEMP_FILE = "Image.jpg";
-    private String mUuuid;
+    private String mUuid;
     private String mName;
     private String mTel;
     private ImageAdapter adapter;
@@ -115,7 +115,7 @@ public class InteractiveActivity extends BaseActivity {
     private final int ALBUM = 123;
     private final int CAMERA = 321;
     private final int VIDEO = 456;
-    private FrameLayout mwWindowLayout;
+    private FrameLayout mWindowLayout;
 
     private String mFileServiceUrl = "http://files.example:9008";
 
@@ -141,7 +141,7 @@ public class InteractiveActivity extends BaseActivity {
 
     private volatile DatabaseHelper mHelper;
     private ImageView loadVideo;
-    private Dialog dialog1;
+    private Dialog videoDialog;
     private String videoPath = null;
     private String qiniuKey = "";
     private TextView uploadPercentText;
@@ -169,25 +169,25 @@ public class InteractiveActivity extends BaseActivity {
 
     public void findViews() {
         mFinish = (Button) findViewById(R.id.interactive_delete);
-        mSumbit = (Button) findViewById(R.id.interactive_submit);
-        mInPutContentHidd = (EditText) findViewById(R.id.input_story_content_hid);
+        mSubmit = (Button) findViewById(R.id.interactive_submit);
+        mInputContent = (EditText) findViewById(R.id.input_story_content_hid);
         mInputName = (EditText) findViewById(R.id.input_name);
         mInputTopic = (EditText) findViewById(R.id.input_topic);
         mInputPhoneNumbers = (EditText) findViewById(R.id.phone_number);
-        mInPutContentHidd.setMovementMethod(ScrollingMovementMethod.getInstance());
+        mInputContent.setMovementMethod(ScrollingMovementMethod.getInstance());
         mGridview = (GridView) findViewById(R.id.gridView);
         mInteractiveCamera = (ImageView) findViewById(R.id.interactive_camera);
     }
 
-    private void checkmsg(int id) {
+    private void showMessage(int id) {
         Toast.makeText(this, id, Toast.LENGTH_SHORT).show();
     }
 
     private void initViews() {
 
-        mFinish.setOnClickListener(finish);
+        mFinish.setOnClickListener(finishListener);
         mInteractiveCamera.setOnClickListener(addPhotographListener);
-        mSumbit.setOnClickListener(titleListener);
+        mSubmit.setOnClickListener(submitListener);
 
         ViewGroup.LayoutParams linearParams = (LinearLayout.LayoutParams) mGridview.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
@@ -198,7 +198,7 @@ public class InteractiveActivity extends BaseActivity {
         mGridview.setAdapter(adapter);
 
         // //////////// guide ///////////////
-        mwWindowLayout = (FrameLayout) getWindow().findViewById(android.R.id.content);
+        mWindowLayout = (FrameLayout) getWindow().findViewById(android.R.id.content);
 
         loadVideo = (ImageView) findViewById(R.id.loadVideo);
         loadVideo.getLayoutParams().width = (screenWidth - DensityUtils.dp2px(InteractiveActivity.this, 10) * 4) / 4;
@@ -213,20 +213,20 @@ public class InteractiveActivity extends BaseActivity {
     }
 
     // 返回键监听事件
-    private View.OnClickListener finish = new OnSingleClickListener() {
+    private View.OnClickListener finishListener = new OnSingleClickListener() {
         public void doOnClick(View v) {
             finish();
             overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
         }
     };
 
-    private View.OnClickListener titleListener = new OnSingleClickListener() {
+    private View.OnClickListener submitListener = new OnSingleClickListener() {
         public void doOnClick(View v) {
             try {
                 if (CommonUtils.checkNetworkState(InteractiveActivity.this)) {
-                    if (mInPutContentHidd.getText().length() != 0 && mInputPhoneNumbers.getText().length() != 0
+                    if (mInputContent.getText().length() != 0 && mInputPhoneNumbers.getText().length() != 0
                             && mInputTopic.getText().length() != 0 && mInputName.getText().length() != 0
-                            && mInPutContentHidd.getText() != null && mInputPhoneNumbers.getText() != null
+                            && mInputContent.getText() != null && mInputPhoneNumbers.getText() != null
                             && mInputTopic != null && mInputName.getText() != null
                             && mInputPhoneNumbers.getText() != null
                             && isCellphone(mInputPhoneNumbers.getText().toString())) {
@@ -239,7 +239,7 @@ public class InteractiveActivity extends BaseActivity {
                             uploadPercentText = (TextView) dialogLoad.findViewById(R.id.uploadPercent);
                             dialogLoad.show();
                             if (isVideo) {
-                                new getQiniuToken(new File(videoPath)).execute();
+                                new GetQiniuTokenTask(new File(videoPath)).execute();
                             } else {
 
                                 new GetInteractiveContentTask().execute();
@@ -254,11 +254,11 @@ public class InteractiveActivity extends BaseActivity {
                     } else if (mInputName.getText().length() != 0 && mInputName.getText() != null) {
                         if (mInputPhoneNumbers.getText().length() != 0 && mInputPhoneNumbers.getText() != null) {
                             if (!isCellphone(mInputPhoneNumbers.getText().toString())) {
-                                checkmsg(R.string.error_phone_number);
+                                showMessage(R.string.error_phone_number);
                             } else {
                                 if (mInputTopic.getText().length() != 0 && mInputTopic.getText() != null) {
-                                    if (mInPutContentHidd.getText().length() != 0
-                                            && mInPutContentHidd.getText() != null) {
+                                    if (mInputContent.getText().length() != 0
+                                            && mInputContent.getText() != null) {
 
                                     } else {
                                         Toast.makeText(InteractiveActivity.this, R.string.input_complete,
@@ -271,7 +271,7 @@ public class InteractiveActivity extends BaseActivity {
                             }
 
                         } else {
-                            checkmsg(R.string.input_phone_number);
+                            showMessage(R.string.input_phone_number);
                         }
                     } else {
                         Toast.makeText(InteractiveActivity.this, R.string.input_name, Toast.LENGTH_SHORT).show();
@@ -313,7 +313,7 @@ public class InteractiveActivity extends BaseActivity {
             params.gravity = Gravity.CENTER;
 
             final RelativeLayout relativeLayout = new RelativeLayout(this);
-            mwWindowLayout.addView(relativeLayout, params);
+            mWindowLayout.addView(relativeLayout, params);
 
             // ImageView
             RelativeLayout.LayoutParams paramsimage = new RelativeLayout.LayoutParams(
@@ -328,7 +328,7 @@ public class InteractiveActivity extends BaseActivity {
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mwWindowLayout.removeView(relativeLayout);
+                    mWindowLayout.removeView(relativeLayout);
 
                     AppContents.getPreferences().setmGuideInteraAddFlg(false);
                 }
@@ -458,7 +458,6 @@ public class InteractiveActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final int mPosition = position;
             ViewHolder holder;
 
             if (convertView == null) {
@@ -474,9 +473,9 @@ public class InteractiveActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            File pic = new File(mPhotoList.get(mPosition));
+            File pic = new File(mPhotoList.get(position));
             if (pic.exists()) {
-                Bitmap bm = BitmapUtils.getBitmapFromFile(new File(mPhotoList.get(mPosition)),
+                Bitmap bm = BitmapUtils.getBitmapFromFile(new File(mPhotoList.get(position)),
                         DensityUtils.dp2px(InteractiveActivity.this, 48), DensityUtils.dp2px(InteractiveActivity.this, 48));
                 holder.publishPic.setImageBitmap(bm);
             } else {
@@ -487,8 +486,8 @@ public class InteractiveActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(InteractiveActivity.this, ImageViewPagerActivity.class);
-                    intent.putExtra("imgPath", mPhotoList.get(mPosition));
-                    intent.putExtra("mPosition", mPosition);
+                    intent.putExtra("imgPath", mPhotoList.get(position));
+                    intent.putExtra("mPosition", position);
 
                     startActivityForResult(intent, 5);
                 }
@@ -554,8 +553,8 @@ public class InteractiveActivity extends BaseActivity {
      */
     private void zip(String zipFileString, File inputFile, String _uuid) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileString));
-        NewsPhotoDao favoriteNewsDao = new NewsPhotoDao(getHelper());
-        List<NewsPhoto> list = favoriteNewsDao.queryForEq("PhotoUid", _uuid);
+        NewsPhotoDao newsPhotoDao = new NewsPhotoDao(getHelper());
+        List<NewsPhoto> list = newsPhotoDao.queryForEq("PhotoUid", _uuid);
         try {
             for (NewsPhoto t : list) {
                 File inFile = new File(t.getImageSrc());
@@ -686,7 +685,7 @@ public class InteractiveActivity extends BaseActivity {
 
     private byte[] imageZoom(File _file) {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Bitmap bitmap = zoomBimtapFile(_file.getPath(), null);
+        Bitmap bitmap = zoomBitmapFile(_file.getPath(), null);
         double size = _file.length() / 1024;
         if (size > 150) {
             double i = size / 150;
@@ -713,7 +712,7 @@ public class InteractiveActivity extends BaseActivity {
         return baos.toByteArray();
     }
 
-    private Bitmap zoomBimtapFile(String bmpFile, BitmapFactory.Options opts) {
+    private Bitmap zoomBitmapFile(String bmpFile, BitmapFactory.Options opts) {
         FileInputStream f = null;
         Bitmap bitmap = null;
         if (opts == null) {
@@ -768,7 +767,7 @@ public class InteractiveActivity extends BaseActivity {
         dialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mPictureNumber < 6) {
-                    mUuuid = UUID.randomUUID().toString();
+                    mUuid = UUID.randomUUID().toString();
 
                     final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     picFile = new File(Settings.TEMP_PATH, System.currentTimeMillis() + PHOTO_TEMP_FILE);
@@ -815,15 +814,15 @@ public class InteractiveActivity extends BaseActivity {
     }
 
     public void showDialog() {
-        dialog1 = new Dialog(this, R.style.dia);
-        dialog1.setContentView(R.layout.show_video_delete);
-        dialog1.setCancelable(true);
-        dialog1.show();
-        Button cell = (Button) dialog1.findViewById(R.id.warn_cell);
-        cell.setOnClickListener(new View.OnClickListener() {
+        videoDialog = new Dialog(this, R.style.dia);
+        videoDialog.setContentView(R.layout.show_video_delete);
+        videoDialog.setCancelable(true);
+        videoDialog.show();
+        Button cancel = (Button) videoDialog.findViewById(R.id.warn_cell);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
+                videoDialog.dismiss();
                 mPhotoList.clear();
                 adapter.notifyDataSetChanged();
                 isVideo = false;
@@ -833,7 +832,7 @@ public class InteractiveActivity extends BaseActivity {
             }
         });
 
-        Button sure = (Button) dialog1.findViewById(R.id.warn_sure);
+        Button sure = (Button) videoDialog.findViewById(R.id.warn_sure);
         sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -841,18 +840,18 @@ public class InteractiveActivity extends BaseActivity {
                 Intent in = new Intent(Intent.ACTION_VIEW);
                 in.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
                 startActivity(in);
-                dialog1.dismiss();
+                videoDialog.dismiss();
 
             }
         });
 
     }
 
-    private class getQiniuToken extends AsyncTask<URL, Void, GetQiniuTokenResult> {
+    private class GetQiniuTokenTask extends AsyncTask<URL, Void, GetQiniuTokenResult> {
 
         private File file;
 
-        public getQiniuToken(File file) {
+        public GetQiniuTokenTask(File file) {
             super();
             this.file = file;
         }
@@ -895,22 +894,22 @@ public class InteractiveActivity extends BaseActivity {
             mSubmitUuid = UUID.randomUUID().toString();
 
             if (mPhotoList != null) {
-                NewsPhotoDao favoriteNewsDao = null;
+                NewsPhotoDao newsPhotoDao = null;
                 try {
-                    favoriteNewsDao = new NewsPhotoDao(getHelper());
+                    newsPhotoDao = new NewsPhotoDao(getHelper());
                 } catch (SQLException e1) {
                     e1.printStackTrace();
                 }
                 for (int i = 0; i < mPhotoList.size(); i++) {
                     if (mPhotoList.get(i) != null) {
 
-                        NewsPhoto favoriteNews = new NewsPhoto();
-                        favoriteNews.setPhotoUid(mSubmitUuid);
-                        favoriteNews.setImageSrc(mPhotoList.get(i));
+                        NewsPhoto newsPhoto = new NewsPhoto();
+                        newsPhoto.setPhotoUid(mSubmitUuid);
+                        newsPhoto.setImageSrc(mPhotoList.get(i));
 
                         // 保存本次提交的图片记录
                         try {
-                            favoriteNewsDao.createOrUpdate(favoriteNews);
+                            newsPhotoDao.createOrUpdate(newsPhoto);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
@@ -918,9 +917,9 @@ public class InteractiveActivity extends BaseActivity {
                 }
             }
 
-            String description = String.valueOf(mInPutContentHidd.getText());
+            String description = String.valueOf(mInputContent.getText());
             String title = String.valueOf(mInputTopic.getText());
-            String PhoneNumbers = String.valueOf(mInputPhoneNumbers.getText());
+            String phoneNumbers = String.valueOf(mInputPhoneNumbers.getText());
             String inputName = String.valueOf(mInputName.getText());
 
             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -929,7 +928,7 @@ public class InteractiveActivity extends BaseActivity {
             ApplyParam submitParam = new ApplyParam();
             submitParam.setNid("1247");
             submitParam.setUserName(inputName);
-            submitParam.setTel(PhoneNumbers);
+            submitParam.setTel(phoneNumbers);
             submitParam.setSubject(title);
             submitParam.setDetail(description);
             submitParam.setUid(String.valueOf(AppContents.getUserInfo().getUserId()));
@@ -988,8 +987,8 @@ public class InteractiveActivity extends BaseActivity {
                 mInputName.setText("");
                 Toast.makeText(InteractiveActivity.this, R.string.submit_success, Toast.LENGTH_SHORT).show();
                 mInputTopic.setText("");
-                mInPutContentHidd.setText("");
-                mDeleltFlag = 0;
+                mInputContent.setText("");
+                mDeleteFlag = 0;
                 mPictureNumber = 0;
                 mEditFlag = 0;
                 mPictureNumbers = 0;
@@ -1047,7 +1046,7 @@ public class InteractiveActivity extends BaseActivity {
         }
     };
 
-    private class getInteractiveInfos extends AsyncTask<String, Void, String> {
+    private class GetInteractiveInfosTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -1057,9 +1056,9 @@ public class InteractiveActivity extends BaseActivity {
             url.append("/UserData/");
             url.append(1247);
             url.append("/Site.xml");
-            NewsSite InteractiveInfo = accessor.execute(url.toString(), null, NewsSite.class);
-            if (InteractiveInfo != null) {
-                mFileServiceUrl = InteractiveInfo.getFileServiceUrl();
+            NewsSite interactiveInfo = accessor.execute(url.toString(), null, NewsSite.class);
+            if (interactiveInfo != null) {
+                mFileServiceUrl = interactiveInfo.getFileServiceUrl();
             }
 
             return null;
