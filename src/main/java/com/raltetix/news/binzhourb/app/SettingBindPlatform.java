@@ -46,9 +46,9 @@ public class SettingBindPlatform extends BaseActivity {
 	private TextView bindWX; 
 	private TextView bindQQ; 
 	private TextView bindSina; 
-	private int IsBindQQ;
-	private int IsBindWeChat;
-	private int IsBindWeiBo;
+	private int isBindQQ;
+	private int isBindWeChat;
+	private int isBindWeiBo;
 	private Dialog dialog;
 	private Timer timer;
 	private SharedPreferences settings;
@@ -57,7 +57,7 @@ public class SettingBindPlatform extends BaseActivity {
 	private View layoutAll;
 	private LoadPopWindow popWindow;
 	private PopupWindow popupWindow;
-	private SHARE_MEDIA yPlatForm;
+	private SHARE_MEDIA selectedPlatform;
 	private UMShareAPI mShareAPI = null;
 	private int flag = 0;
 	private AuthInfo mAuthInfo;
@@ -77,9 +77,9 @@ public class SettingBindPlatform extends BaseActivity {
 		themeColor = settings.getString("ThemeColor", "#e76414");
 		layoutAll = findViewById(R.id.layout_All);
 		ScreenUtils.setTranslucentStatus(this,layoutAll, themeColor);
-		IsBindQQ = settings.getInt("IsBindQQ", 0);
-		IsBindWeChat = settings.getInt("IsBindWeChat", 0);
-		IsBindWeiBo = settings.getInt("IsBindWeiBo", 0);
+		isBindQQ = settings.getInt("IsBindQQ", 0);
+		isBindWeChat = settings.getInt("IsBindWeChat", 0);
+		isBindWeiBo = settings.getInt("IsBindWeiBo", 0);
 		
 		mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
 				"http://weibo-callback.example",
@@ -125,7 +125,7 @@ public class SettingBindPlatform extends BaseActivity {
 				break;
 			case R.id.bind_WX:
 				flag =1;
-				if(IsBindWeChat == 0){
+				if(isBindWeChat == 0){
 					bindShow("是否绑定微信？", 0);
 				}else{
 					bindShow("是否解除微信绑定？", 0);
@@ -133,7 +133,7 @@ public class SettingBindPlatform extends BaseActivity {
 				break;
 			case R.id.bind_QQ:
 				flag = 2;
-				if(IsBindQQ == 0){
+				if(isBindQQ == 0){
 					bindShow("是否绑定QQ？", 1);
 				}else{
 					bindShow("是否解除QQ绑定？", 1);
@@ -141,7 +141,7 @@ public class SettingBindPlatform extends BaseActivity {
 				break;
 			case R.id.bind_Sina:
 				flag = 3;
-				if(IsBindWeiBo == 0){
+				if(isBindWeiBo == 0){
 					bindShow("是否绑定新浪微博？", 2);
 				}else{
 					bindShow("是否解除新浪微博绑定？", 2);
@@ -154,24 +154,24 @@ public class SettingBindPlatform extends BaseActivity {
 	};
 	
 	public void bindWXState(){
-		IsBindWeChat = settings.getInt("IsBindWeChat", 0);
-		if(IsBindWeChat == 0){
+		isBindWeChat = settings.getInt("IsBindWeChat", 0);
+		if(isBindWeChat == 0){
 			bindWX.setText("未绑定");
 		}else{
 			bindWX.setText("取消绑定");
 		}
 	}
 	public void bindQQState(){
-		IsBindQQ = settings.getInt("IsBindQQ", 0);
-		if(IsBindQQ == 0){
+		isBindQQ = settings.getInt("IsBindQQ", 0);
+		if(isBindQQ == 0){
 			bindQQ.setText("未绑定");
 		}else{
 			bindQQ.setText("取消绑定");
 		}
 	}
 	public void bindSinaState(){
-		IsBindWeiBo = settings.getInt("IsBindWeiBo", 0);
-		if(IsBindWeiBo == 0){
+		isBindWeiBo = settings.getInt("IsBindWeiBo", 0);
+		if(isBindWeiBo == 0){
 			bindSina.setText("未绑定");
 		}else{
 			bindSina.setText("取消绑定");
@@ -187,11 +187,11 @@ public class SettingBindPlatform extends BaseActivity {
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
 		dialog.getWindow().setAttributes(p);
 		dialog.show();
-		TextView warn_text = (TextView) dialog.findViewById(R.id.device_up);
-		warn_text.setText(title);
-		Button cell = (Button) dialog
+		TextView warnText = (TextView) dialog.findViewById(R.id.device_up);
+		warnText.setText(title);
+		Button cancel = (Button) dialog
 				.findViewById(R.id.warn_cell);
-		cell.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
@@ -202,25 +202,25 @@ public class SettingBindPlatform extends BaseActivity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (platform == 0) {
-					yPlatForm = SHARE_MEDIA.WEIXIN;
-					if(IsBindWeChat == 0){
-						mShareAPI.doOauthVerify(SettingBindPlatform.this, yPlatForm, umAuthListener);
+					selectedPlatform = SHARE_MEDIA.WEIXIN;
+					if(isBindWeChat == 0){
+						mShareAPI.doOauthVerify(SettingBindPlatform.this, selectedPlatform, umAuthListener);
 					}else{
 						popupWindow = popWindow.showPop();
-						mShareAPI.deleteOauth(SettingBindPlatform.this, yPlatForm, umDeleteListener);
+						mShareAPI.deleteOauth(SettingBindPlatform.this, selectedPlatform, umDeleteListener);
 					}
 				}
 				if (platform == 1) {
-					yPlatForm = SHARE_MEDIA.QQ;
-					if(IsBindQQ == 0){
-						mShareAPI.doOauthVerify(SettingBindPlatform.this, yPlatForm, umAuthListener);	
+					selectedPlatform = SHARE_MEDIA.QQ;
+					if(isBindQQ == 0){
+						mShareAPI.doOauthVerify(SettingBindPlatform.this, selectedPlatform, umAuthListener);	
 					}else{
 						popupWindow = popWindow.showPop();
-						mShareAPI.deleteOauth(SettingBindPlatform.this, yPlatForm, umDeleteListener);
+						mShareAPI.deleteOauth(SettingBindPlatform.this, selectedPlatform, umDeleteListener);
 					}
 				}
 				if (platform == 2) {
-					if(IsBindWeiBo == 0){
+					if(isBindWeiBo == 0){
 						popupWindow =popWindow.showPop();
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putInt("SinaFlag", 2);
@@ -228,7 +228,7 @@ public class SettingBindPlatform extends BaseActivity {
 						SinaLogin sinaLogin = new SinaLogin(
 								SettingBindPlatform.this, mSsoHandler, popupWindow);
 						sinaLogin.loginToSina();
-						time();  
+						startTimer();  
 					}else{
 						popupWindow = popWindow.showPop();
 						new BindThirdAppTask(0,"weibo", "", "").execute();
@@ -247,7 +247,7 @@ public class SettingBindPlatform extends BaseActivity {
 		}
 	}
 	//定时获取绑定微博账号信息
-	public void time() {
+	public void startTimer() {
 		if (timer == null) {
 			timer = new Timer(true);
 		}else{
@@ -272,19 +272,19 @@ public class SettingBindPlatform extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (flag == 1) {
-					if (IsBindWeChat != settings.getInt("IsBindWeChat", 0)) {
+					if (isBindWeChat != settings.getInt("IsBindWeChat", 0)) {
 						timer.cancel();    
 					}
 					bindWXState();
 				}
 				if (flag == 2) {
-					if (IsBindQQ != settings.getInt("IsBindQQ", 0)) {
+					if (isBindQQ != settings.getInt("IsBindQQ", 0)) {
 						timer.cancel();
 					}
 					bindQQState();
 				}
 				if (flag == 3) {
-					if (IsBindWeiBo != settings.getInt("IsBindWeiBo", 0)) {
+					if (isBindWeiBo != settings.getInt("IsBindWeiBo", 0)) {
 						timer.cancel();
 						popupWindow.dismiss();
 					}
@@ -297,27 +297,27 @@ public class SettingBindPlatform extends BaseActivity {
 	private UMAuthListener umAuthListener = new UMAuthListener() {
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-			String[] aa=data.toString().replace("{", "").replace("}", "").split(",");
-			String Access_token = "";
-			String Openid = "";
-			for(int i=0;i<aa.length;i++){
-				if (aa[i].contains("access_token") && aa[i].length() > 13) {
-					String[] aa1=aa[i].split("=");
-					Access_token = aa1[aa1.length -1];
+			String[] pairs=data.toString().replace("{", "").replace("}", "").split(",");
+			String accessToken = "";
+			String openId = "";
+			for(int i=0;i<pairs.length;i++){
+				if (pairs[i].contains("access_token") && pairs[i].length() > 13) {
+					String[] tokenPair=pairs[i].split("=");
+					accessToken = tokenPair[tokenPair.length -1];
 				}
-				if (aa[i].contains("openid") && aa[i].length() > 7) {
-					String[] aa2=aa[i].split("=");
-					Openid = aa2[aa2.length -1];
+				if (pairs[i].contains("openid") && pairs[i].length() > 7) {
+					String[] openIdPair=pairs[i].split("=");
+					openId = openIdPair[openIdPair.length -1];
 
 				}
 			}
 			popupWindow = popWindow.showPop();
 			
-			if(yPlatForm == SHARE_MEDIA.WEIXIN){
-				new BindThirdAppTask(1, "wechat", Access_token,Openid).execute();
+			if(selectedPlatform == SHARE_MEDIA.WEIXIN){
+				new BindThirdAppTask(1, "wechat", accessToken,openId).execute();
 			}
-			if(yPlatForm == SHARE_MEDIA.QQ){
-				new BindThirdAppTask(1, "qq", Access_token,Openid).execute();	
+			if(selectedPlatform == SHARE_MEDIA.QQ){
+				new BindThirdAppTask(1, "qq", accessToken,openId).execute();	
 			}
 		}
 
@@ -363,22 +363,22 @@ public class SettingBindPlatform extends BaseActivity {
 			extends
 				AsyncTask<URL, Void, BindThirdAppResult> {
 		private int isBind;
-		private String Platform;
-		private String AccessToken;
-		private String OpenId;
-		public BindThirdAppTask(int isBind,String Platform,String AccessToken,String OpenId) {
+		private String platform;
+		private String accessToken;
+		private String openId;
+		public BindThirdAppTask(int isBind,String platform,String accessToken,String openId) {
 			this.isBind = isBind;
-			this.Platform = Platform;
-			this.AccessToken = AccessToken;
-			this.OpenId = OpenId;
+			this.platform = platform;
+			this.accessToken = accessToken;
+			this.openId = openId;
 		}
 		@Override
 		protected BindThirdAppResult doInBackground(URL... urls) {
 			BindThirdAppParam param = new BindThirdAppParam(
-					AppContents.getUserInfo().getSessionId(),isBind+"",Platform,AccessToken,OpenId);
-			JSONAccessor mAccessor = new JSONAccessor(
+					AppContents.getUserInfo().getSessionId(),isBind+"",platform,accessToken,openId);
+			JSONAccessor accessor = new JSONAccessor(
 					SettingBindPlatform.this, 2);
-			BindThirdAppResult result = mAccessor.execute(
+			BindThirdAppResult result = accessor.execute(
 					"http://newsapi.example/api/Auth/BindThirdApp",
 					param, BindThirdAppResult.class);
 			return result;
@@ -388,21 +388,21 @@ public class SettingBindPlatform extends BaseActivity {
 		protected void onPostExecute(BindThirdAppResult result) {
 			if (result != null) {
 				popupWindow.dismiss();
-					Toast.makeText(SettingBindPlatform.this, Platform + result.getMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(SettingBindPlatform.this, platform + result.getMessage(), Toast.LENGTH_LONG).show();
 					if(result.getCode()==0){
-						if (Platform.equals("wechat")) {
+						if (platform.equals("wechat")) {
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putInt("IsBindWeChat", isBind);
 							editor.commit();
 							bindWXState();
 						}
-						if (Platform.equals("qq")) {
+						if (platform.equals("qq")) {
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putInt("IsBindQQ", isBind);
 							editor.commit();
 							bindQQState();
 						}
-						if (Platform.equals("weibo")) {
+						if (platform.equals("weibo")) {
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putInt("IsBindWeiBo", isBind);
 							editor.commit();
@@ -412,10 +412,10 @@ public class SettingBindPlatform extends BaseActivity {
 							}
 						}
 					}else if (isBind == 1) {
-						if (Platform.equals("wechat")) {
+						if (platform.equals("wechat")) {
 							mShareAPI.deleteOauth(SettingBindPlatform.this, SHARE_MEDIA.WEIXIN, umDeleteListener);
 						}
-						if (Platform.equals("qq")) {
+						if (platform.equals("qq")) {
 							mShareAPI.deleteOauth(SettingBindPlatform.this, SHARE_MEDIA.QQ, umDeleteListener);
 						}
 					}
