@@ -15,7 +15,7 @@ public class ImageViewPagerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_view_pager);
-        ImageView image = (ImageView) findViewById(R.id.pager_image);
+        ImageView image = findViewById(R.id.pager_image);
         image.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("imgPath")));
         findViewById(R.id.pager_delete).setOnClickListener(new View.OnClickListener() {
             @Override

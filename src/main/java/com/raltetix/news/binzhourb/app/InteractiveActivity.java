@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.method.ScrollingMovementMethod;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -168,15 +166,15 @@ public class InteractiveActivity extends BaseActivity {
     }
 
     public void findViews() {
-        mFinish = (Button) findViewById(R.id.interactive_delete);
-        mSubmit = (Button) findViewById(R.id.interactive_submit);
-        mInputContent = (EditText) findViewById(R.id.input_story_content_hid);
-        mInputName = (EditText) findViewById(R.id.input_name);
-        mInputTopic = (EditText) findViewById(R.id.input_topic);
-        mInputPhoneNumbers = (EditText) findViewById(R.id.phone_number);
+        mFinish = findViewById(R.id.interactive_delete);
+        mSubmit = findViewById(R.id.interactive_submit);
+        mInputContent = findViewById(R.id.input_story_content_hid);
+        mInputName = findViewById(R.id.input_name);
+        mInputTopic = findViewById(R.id.input_topic);
+        mInputPhoneNumbers = findViewById(R.id.phone_number);
         mInputContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-        mGridview = (GridView) findViewById(R.id.gridView);
-        mInteractiveCamera = (ImageView) findViewById(R.id.interactive_camera);
+        mGridview = findViewById(R.id.gridView);
+        mInteractiveCamera = findViewById(R.id.interactive_camera);
     }
 
     private void showMessage(int id) {
@@ -189,8 +187,7 @@ public class InteractiveActivity extends BaseActivity {
         mInteractiveCamera.setOnClickListener(addPhotographListener);
         mSubmit.setOnClickListener(submitListener);
 
-        ViewGroup.LayoutParams linearParams = (LinearLayout.LayoutParams) mGridview.getLayoutParams();
-        DisplayMetrics dm = new DisplayMetrics();
+        ViewGroup.LayoutParams linearParams = mGridview.getLayoutParams();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         linearParams.width = (int) (1.5 * screenWidth);
 
@@ -198,12 +195,12 @@ public class InteractiveActivity extends BaseActivity {
         mGridview.setAdapter(adapter);
 
         // //////////// guide ///////////////
-        mWindowLayout = (FrameLayout) getWindow().findViewById(android.R.id.content);
+        mWindowLayout = getWindow().findViewById(android.R.id.content);
 
-        loadVideo = (ImageView) findViewById(R.id.loadVideo);
+        loadVideo = findViewById(R.id.loadVideo);
         loadVideo.getLayoutParams().width = (screenWidth - DensityUtils.dp2px(InteractiveActivity.this, 10) * 4) / 4;
         loadVideo.getLayoutParams().height = (screenWidth - DensityUtils.dp2px(InteractiveActivity.this, 10) * 4) / 4;
-        loadVideoRe = (RelativeLayout) findViewById(R.id.loadVideoRelate);
+        loadVideoRe = findViewById(R.id.loadVideoRelate);
         loadVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -236,7 +233,7 @@ public class InteractiveActivity extends BaseActivity {
                             dialogLoad = new Dialog(InteractiveActivity.this, R.style.dia);
                             dialogLoad.setContentView(R.layout.loading);
                             dialogLoad.setCanceledOnTouchOutside(false);
-                            uploadPercentText = (TextView) dialogLoad.findViewById(R.id.uploadPercent);
+                            uploadPercentText = dialogLoad.findViewById(R.id.uploadPercent);
                             dialogLoad.show();
                             if (isVideo) {
                                 new GetQiniuTokenTask(new File(videoPath)).execute();
@@ -381,12 +378,11 @@ public class InteractiveActivity extends BaseActivity {
 
             } else if ("content".equals(originalUri.getScheme())) {
                 Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
-                cursor.moveToFirst();
                 if (cursor.moveToFirst()) {
                     int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
                     imgPath = cursor.getString(idx);
-                    int index = cursor.getColumnIndex(android.provider.MediaStore.MediaColumns.SIZE);
+                    int index = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
                     String containSize = cursor.getString(index);
                     size = (int) (Long.parseLong(containSize) / 1024 / 1024 + 1);
                 }
@@ -433,7 +429,7 @@ public class InteractiveActivity extends BaseActivity {
         ImageView publishPic;
     }
 
-    // #region 定义photo列表适配器
+    // 定义photo列表适配器
     private class ImageAdapter extends BaseAdapter {
         private LayoutInflater lif;
 
@@ -463,7 +459,7 @@ public class InteractiveActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = lif.inflate(R.layout.publish_photo_item, null);
                 holder = new ViewHolder();
-                holder.publishPic = (ImageView) convertView.findViewById(R.id.imageView1);
+                holder.publishPic = convertView.findViewById(R.id.imageView1);
                 holder.publishPic.getLayoutParams().width = (screenWidth - DensityUtils.dp2px(
                         InteractiveActivity.this, 10) * 4) / 4;
                 holder.publishPic.getLayoutParams().height = (screenWidth - DensityUtils.dp2px(
@@ -501,11 +497,7 @@ public class InteractiveActivity extends BaseActivity {
     public static boolean isCellphone(String str) {
         Pattern pattern = Pattern.compile("[1][3578]\\d{9}");
         Matcher matcher = pattern.matcher(str);
-        if (matcher.matches()) {
-            return true;
-        } else {
-            return false;
-        }
+        return matcher.matches();
     }
 
     // 触摸时隐藏软键盘
@@ -755,7 +747,7 @@ public class InteractiveActivity extends BaseActivity {
 
         View view = getLayoutInflater().inflate(R.layout.dialog_upimage, null);
 
-        TextView upimgTitle = (TextView) view.findViewById(R.id.upimg_title);
+        TextView upimgTitle = view.findViewById(R.id.upimg_title);
         upimgTitle.setText("照片选择");
         dialog.setContentView(view);
 
@@ -818,7 +810,7 @@ public class InteractiveActivity extends BaseActivity {
         videoDialog.setContentView(R.layout.show_video_delete);
         videoDialog.setCancelable(true);
         videoDialog.show();
-        Button cancel = (Button) videoDialog.findViewById(R.id.warn_cell);
+        Button cancel = videoDialog.findViewById(R.id.warn_cell);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -832,7 +824,7 @@ public class InteractiveActivity extends BaseActivity {
             }
         });
 
-        Button sure = (Button) videoDialog.findViewById(R.id.warn_sure);
+        Button sure = videoDialog.findViewById(R.id.warn_sure);
         sure.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -859,9 +851,9 @@ public class InteractiveActivity extends BaseActivity {
         @Override
         protected GetQiniuTokenResult doInBackground(URL... params) {
             JSONAccessor accessor = new JSONAccessor(InteractiveActivity.this, 2);
-            String newsPaperGroupId = "1247";
+            int newsPaperGroupId = 1247;
             GetQiniuTokenResult result = accessor.execute("http://cms.example//api/Article/GetQiniuInfo?"
-                    + "NewsPaperGroupId=" + Integer.parseInt(newsPaperGroupId) + "&Token="
+                    + "NewsPaperGroupId=" + newsPaperGroupId + "&Token="
                     + AppContents.getUserInfo().getSessionId(), null, GetQiniuTokenResult.class);
             return result;
         }
@@ -873,8 +865,7 @@ public class InteractiveActivity extends BaseActivity {
 
                 if (result.isResult()) {
                     String token = result.getToken();
-                    qiniuKey = AppContents.getUserInfo().getTel() + "." + "1247" + "." + getCurrentTime() + "."
-                            + "mp4";
+                    qiniuKey = AppContents.getUserInfo().getTel() + ".1247." + getCurrentTime() + ".mp4";
                     upLoadFileToQiniu(file, qiniuKey, token);
                 } else {
                     dialogLoad.dismiss();
@@ -923,7 +914,7 @@ public class InteractiveActivity extends BaseActivity {
             String inputName = String.valueOf(mInputName.getText());
 
             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date = sDateFormat.format(new java.util.Date());
+            String date = sDateFormat.format(new Date());
 
             ApplyParam submitParam = new ApplyParam();
             submitParam.setNid("1247");
@@ -1027,9 +1018,7 @@ public class InteractiveActivity extends BaseActivity {
 
     private String getCurrentTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(new Date());
     }
 
     UpCompletionHandler handler = new UpCompletionHandler() {

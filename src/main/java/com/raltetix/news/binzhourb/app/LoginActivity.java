@@ -22,8 +22,8 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        mTel = (EditText) findViewById(R.id.login_tel);
-        mPassword = (EditText) findViewById(R.id.login_password);
+        mTel = findViewById(R.id.login_tel);
+        mPassword = findViewById(R.id.login_password);
         findViewById(R.id.login_submit).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {

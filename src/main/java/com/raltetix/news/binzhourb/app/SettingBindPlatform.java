@@ -73,7 +73,7 @@ public class SettingBindPlatform extends BaseActivity {
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		mShareAPI = UMShareAPI.get(this);
 		
-		settings = getSharedPreferences("PrefsFile", 0);
+		settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);
 		themeColor = settings.getString("ThemeColor", "#e76414");
 		layoutAll = findViewById(R.id.layout_All);
 		ScreenUtils.setTranslucentStatus(this,layoutAll, themeColor);
@@ -90,15 +90,15 @@ public class SettingBindPlatform extends BaseActivity {
 	}
 
 	private void initView() {
-		titleBg = (FrameLayout) findViewById(R.id.title_bg);
+		titleBg = findViewById(R.id.title_bg);
 		titleBg.setBackgroundColor(Color.parseColor(themeColor));
-		back = (ImageView) findViewById(R.id.back_bind);
+		back = findViewById(R.id.back_bind);
 		back.setOnClickListener(clickListener);
-		bindWX = (TextView) findViewById(R.id.bind_WX);
+		bindWX = findViewById(R.id.bind_WX);
 		bindWX.setOnClickListener(clickListener);
-		bindQQ = (TextView) findViewById(R.id.bind_QQ);
+		bindQQ = findViewById(R.id.bind_QQ);
 		bindQQ.setOnClickListener(clickListener);
-		bindSina = (TextView) findViewById(R.id.bind_Sina);
+		bindSina = findViewById(R.id.bind_Sina);
 		bindSina.setOnClickListener(clickListener);
 		popWindow=new LoadPopWindow(SettingBindPlatform.this,layoutAll,"正在加载···");
 	}
@@ -177,26 +177,23 @@ public class SettingBindPlatform extends BaseActivity {
 			bindSina.setText("取消绑定");
 		}
 	}
-	@SuppressWarnings("deprecation")
 	private void bindShow(String title,final int platform) {
 		dialog = new Dialog(this, R.style.dia);
 		dialog.setContentView(R.layout.device_warn);
 		dialog.setCancelable(true);
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
 		dialog.getWindow().setAttributes(p);
 		dialog.show();
-		TextView warnText = (TextView) dialog.findViewById(R.id.device_up);
+		TextView warnText = dialog.findViewById(R.id.device_up);
 		warnText.setText(title);
-		Button cancel = (Button) dialog
+		Button cancel = dialog
 				.findViewById(R.id.warn_cell);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		Button sure = (Button) dialog
+		Button sure = dialog
 				.findViewById(R.id.warn_sure);
 		sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

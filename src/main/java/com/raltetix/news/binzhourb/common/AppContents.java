@@ -23,7 +23,7 @@ public class AppContents {
     }
 
     public static Preferences getPreferences() {
-        return new Preferences(context.getSharedPreferences("PrefsFile", 0));
+        return new Preferences(context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE));
     }
 
     public static class Preferences {

@@ -1,6 +1,7 @@
 package com.raltetix.news.binzhourb.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class SinaLogin {
                 return;
             }
             AccessTokenKeeper.writeAccessToken(activity, token);
-            if (activity.getSharedPreferences("PrefsFile", 0).getInt("SinaFlag", 0) == 2) {
+            if (activity.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getInt("SinaFlag", 0) == 2) {
                 new BindTask().execute(token);
             }
         }
@@ -80,7 +81,7 @@ public class SinaLogin {
             } else if (result.getCode() != 0) {
                 fail("weibo" + result.getMessage());
             } else {
-                SharedPreferences.Editor editor = activity.getSharedPreferences("PrefsFile", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).edit();
                 editor.putInt("IsBindWeiBo", 1);
                 editor.commit();
             }
