@@ -160,7 +160,7 @@ public class InteractiveActivity extends BaseActivity {
         initViews();
         setTitle(R.string.news_story);
         clearPhoto();
-        if (AppContents.getPreferences().ismGuideInteraAddFlg()) {
+        if (AppContents.getPreferences().isGuideInteraAddFlg()) {
             showGuide();
         }
     }
@@ -301,7 +301,7 @@ public class InteractiveActivity extends BaseActivity {
     };
 
     private void showGuide() {
-        if (AppContents.getPreferences().ismGuideInteraAddFlg()) {
+        if (AppContents.getPreferences().isGuideInteraAddFlg()) {
             Rect frame = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -327,7 +327,7 @@ public class InteractiveActivity extends BaseActivity {
                 public void onClick(View v) {
                     mWindowLayout.removeView(relativeLayout);
 
-                    AppContents.getPreferences().setmGuideInteraAddFlg(false);
+                    AppContents.getPreferences().setGuideInteraAddFlg(false);
                 }
             });
 

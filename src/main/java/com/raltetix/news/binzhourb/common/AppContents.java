@@ -33,11 +33,11 @@ public class AppContents {
             this.settings = settings;
         }
 
-        public boolean ismGuideInteraAddFlg() {
+        public boolean isGuideInteraAddFlg() {
             return settings.getBoolean("GuideInteraAddFlg", true);
         }
 
-        public void setmGuideInteraAddFlg(boolean flg) {
+        public void setGuideInteraAddFlg(boolean flg) {
             settings.edit().putBoolean("GuideInteraAddFlg", flg).commit();
         }
     }
