@@ -370,18 +370,17 @@ public class InteractiveActivity extends BaseActivity {
         }
         if (VIDEO == requestCode && RESULT_OK == resultCode) {
             Uri originalUri = data.getData();
-            String uuid = UUID.randomUUID().toString();
-            String imgPath = null;
+            String filePath = null;
             int size = 0;
             if ("file".equals(originalUri.getScheme())) {
-                imgPath = originalUri.getPath();
+                filePath = originalUri.getPath();
 
             } else if ("content".equals(originalUri.getScheme())) {
                 Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
-                    imgPath = cursor.getString(idx);
+                    filePath = cursor.getString(idx);
                     int index = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
                     String containSize = cursor.getString(index);
                     size = (int) (Long.parseLong(containSize) / 1024 / 1024 + 1);
@@ -390,8 +389,8 @@ public class InteractiveActivity extends BaseActivity {
 
             }
             if (size <= 300) {
-                if (imgPath != null) {
-                    videoPath = imgPath;
+                if (filePath != null) {
+                    videoPath = filePath;
                     isVideo = true;
                     loadVideoRe.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -431,10 +430,10 @@ public class InteractiveActivity extends BaseActivity {
 
     // 定义photo列表适配器
     private class ImageAdapter extends BaseAdapter {
-        private LayoutInflater lif;
+        private LayoutInflater inflater;
 
         public ImageAdapter(Context c) {
-            lif = LayoutInflater.from(c);
+            inflater = LayoutInflater.from(c);
         }
 
         public int getCount() {
@@ -457,7 +456,7 @@ public class InteractiveActivity extends BaseActivity {
             ViewHolder holder;
 
             if (convertView == null) {
-                convertView = lif.inflate(R.layout.publish_photo_item, null);
+                convertView = inflater.inflate(R.layout.publish_photo_item, null);
                 holder = new ViewHolder();
                 holder.publishPic = convertView.findViewById(R.id.imageView1);
                 holder.publishPic.getLayoutParams().width = (screenWidth - DensityUtils.dp2px(
