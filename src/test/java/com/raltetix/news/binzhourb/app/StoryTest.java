@@ -44,7 +44,7 @@ public class StoryTest extends ScreenTest {
         return Robolectric.buildActivity(InteractiveActivity.class).setup().get();
     }
 
-    private static void fill(Activity activity, String name, String tel, String topic, String content) {
+    static void fill(Activity activity, String name, String tel, String topic, String content) {
         type(activity, R.id.input_name, name);
         type(activity, R.id.phone_number, tel);
         type(activity, R.id.input_topic, topic);

@@ -47,10 +47,7 @@ public class VideoTest extends ScreenTest {
     private InteractiveActivity pickVideo() throws Exception {
         login(new Intent(), "13812345678", "secret");
         InteractiveActivity story = Robolectric.buildActivity(InteractiveActivity.class).setup().get();
-        type(story, R.id.input_name, "张三");
-        type(story, R.id.phone_number, "13812345678");
-        type(story, R.id.input_topic, "积水");
-        type(story, R.id.input_story_content_hid, "渤海七路积水");
+        StoryTest.fill(story, "张三", "13812345678", "积水", "渤海七路积水");
         new Random(7).nextBytes(video);
         Files.write(file().toPath(), video);
         pick(story);
